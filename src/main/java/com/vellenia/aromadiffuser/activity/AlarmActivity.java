@@ -14,7 +14,7 @@ import com.vellenia.aromadiffuser.adapter.AlarmListViewAdapter;
 import com.vellenia.aromadiffuser.bean.AlarmBean;
 import com.vellenia.aromadiffuser.model.XiangXunDevice;
 import com.vellenia.aromadiffuser.untils.SharedPreferencesHelper;
-import com.vellenia.aromadiffuser.untils.StringHexUtils;
+import com.vellenia.blelibrary.utils.StringHexUtils;
 import com.vellenia.aromadiffuser.weidget.RefreshSwipeMenuListView;
 import com.vellenia.aromadiffuser.weidget.SwipeView;
 import com.vellenia.blelibrary.BleManager;

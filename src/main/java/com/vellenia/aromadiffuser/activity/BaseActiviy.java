@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.vellenia.aromadiffuser.APPContext;
-import com.vellenia.aromadiffuser.untils.StringHexUtils;
+import com.vellenia.blelibrary.utils.StringHexUtils;
 import com.vellenia.blelibrary.BleManager;
 import com.vellenia.blelibrary.server.BleCallbackHelper;
 

@@ -29,7 +29,7 @@ import com.vellenia.aromadiffuser.fragment.MoreFragment;
 import com.vellenia.aromadiffuser.fragment.MusicFragment;
 import com.vellenia.aromadiffuser.model.XiangXunDevice;
 import com.vellenia.aromadiffuser.untils.SharedPreferencesHelper;
-import com.vellenia.aromadiffuser.untils.StringHexUtils;
+import com.vellenia.blelibrary.utils.StringHexUtils;
 import com.vellenia.blelibrary.BleManager;
 import com.vellenia.blelibrary.DeviceConnectedBus;
 import com.vellenia.blelibrary.base.interfaces.NotificationFilsh;
@@ -62,6 +62,7 @@ public class MainActivity extends BaseActiviy implements View.OnClickListener,Xi
     private final int UPDATE_UI = 5;
     private final int SCAN_BLUETOOTH = 2;
     private boolean isHaveAlarm = false;
+    private Dialog agreementDialog;
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -101,7 +102,10 @@ public class MainActivity extends BaseActiviy implements View.OnClickListener,Xi
         // again and reconnects or rescans.
         super.onResume();
         connectBluetooth();
-        SharedPreferencesHelper.getInstance(getApplicationContext()).getUserAgarmentStatus();
+        if (SharedPreferencesHelper.getInstance(getApplicationContext()).getUserAgarmentStatus() != 1
+                && (agreementDialog == null || !agreementDialog.isShowing())) {
+            userAgreementDialog();
+        }
     }
 
     @Override
@@ -470,19 +474,20 @@ public class MainActivity extends BaseActiviy implements View.OnClickListener,Xi
         View v = inflater.inflate(R.layout.user_agament_dialog, null);// 得到加载view
         RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);
         final Dialog loadingDialog = new Dialog(this, R.style.loading_dialog);// 创建自定义样式dialog
+        agreementDialog = loadingDialog;
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
         TextView yszc = (TextView) v.findViewById(R.id.view5);
         yszc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, AgreementActivity.class).putExtra("position", "2"));
+                startActivity(new Intent(MainActivity.this, AgreementActivity.class).putExtra("position", "1"));
             }
         });
         TextView fwxy = (TextView) v.findViewById(R.id.view7);
         fwxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, AgreementActivity.class).putExtra("position", "1"));
+                startActivity(new Intent(MainActivity.this, AgreementActivity.class).putExtra("position", "2"));
             }
         });
         Button notUseBt = (Button) v.findViewById(R.id.notUseBt);

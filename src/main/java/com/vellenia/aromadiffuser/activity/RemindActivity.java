@@ -12,7 +12,7 @@ import com.vellenia.aromadiffuser.model.XiangXunDevice;
 import com.vellenia.aromadiffuser.untils.SharedPreferencesHelper;
 import com.vellenia.aromadiffuser.view.RippleView;
 import com.vellenia.blelibrary.DeviceConnectedBus;
-import com.vellenia.blelibrary.utils.CalendarUtil;
+import com.vellenia.aromadiffuser.untils.CalendarUtil;
 
 /**
  *  闹钟响起界面 ，点击关闭闹钟并关闭界面

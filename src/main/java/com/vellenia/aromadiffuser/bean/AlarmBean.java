@@ -1,6 +1,6 @@
 package com.vellenia.aromadiffuser.bean;
 
-import com.vellenia.blelibrary.utils.CalendarUtil;
+import com.vellenia.aromadiffuser.untils.CalendarUtil;
 
 import java.io.Serializable;
 

@@ -24,7 +24,7 @@ import com.vellenia.aromadiffuser.activity.MainActivity;
 import com.vellenia.aromadiffuser.adapter.LightModeListViewAdapter;
 import com.vellenia.aromadiffuser.model.XiangXunDevice;
 import com.vellenia.aromadiffuser.untils.SharedPreferencesHelper;
-import com.vellenia.aromadiffuser.untils.StringHexUtils;
+import com.vellenia.blelibrary.utils.StringHexUtils;
 import com.vellenia.aromadiffuser.view.ColorPickView;
 import com.vellenia.blelibrary.base.impl.BaseDevice;
 
@@ -259,8 +259,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
 
             case R.id.addBt: {
                 int progress = lightseek.getProgress();
-                // The add button stops at 100 even when the seek bar maximum is 255.
-                if (progress < 100) {
+                // The add button stops at the seek bar maximum.
+                if (progress < lightseek.getMax()) {
                     progress++;
                     lightseek.setProgress(progress);
                     if (getCurrentXiangxun() != null) {

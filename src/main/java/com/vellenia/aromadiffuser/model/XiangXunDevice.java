@@ -6,8 +6,8 @@ import android.content.Context;
 import com.vellenia.blelibrary.base.impl.BaseDevice;
 import com.vellenia.blelibrary.base.interfaces.AnalyticDataInterface;
 import com.vellenia.blelibrary.base.interfaces.AnalyticDataInterface.ReturnDataInterface;
-import com.vellenia.blelibrary.utils.CalendarUtil;
-import com.vellenia.blelibrary.utils.LogUtils;
+import com.vellenia.aromadiffuser.untils.CalendarUtil;
+import com.vellenia.aromadiffuser.untils.LogUtils;
 import com.vellenia.blelibrary.utils.StringHexUtils;
 
 /**
@@ -444,7 +444,7 @@ public class XiangXunDevice extends BaseDevice {
     public <T> void Setliangdu(int Heximal, ReturnDataInterface<T> callBack){
         brightness = Heximal;
         SendData sendData = new SendData("FB");
-        sendData.setContentStr(StringHexUtils.ten2Sixteen(Heximal));
+        sendData.setContentStr(StringHexUtils.ten2SixteenOfOneByte(Heximal));
         this.sendCommand(sendData.getSendCmd(),callBack, null);
     }
 

@@ -1,0 +1,31 @@
+package com.vellenia.aromadiffuser.untils;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Logs every uncaught exception's stack trace, then hands it on to the handler it replaced.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+    private static final CrashHandler INSTANCE = new CrashHandler();
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    public static CrashHandler getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable e) {
+        Log.e("CrashHandler", "Uncaught exception in " + thread.getName(), e);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, e);
+        }
+    }
+}

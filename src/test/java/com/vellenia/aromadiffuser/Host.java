@@ -1,0 +1,66 @@
+package com.vellenia.aromadiffuser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vellenia.aromadiffuser.activity.MainActivity;
+import com.vellenia.aromadiffuser.activity.StartActivity;
+import com.vellenia.aromadiffuser.untils.SharedPreferencesHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import standin.Diffuser;
+
+/** The phone around the app: Bluetooth, permissions, and starting screens as Android would. */
+public class Host {
+    public static final String[] PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
+            Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    public static void bluetoothOnAndPermitted() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    }
+
+    /** Launches the app with the user agreement already accepted and lets it connect. */
+    public static MainActivity startConnected(Diffuser diffuser) {
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).saveUserAgarmentStatus(1);
+        bluetoothOnAndPermitted();
+        diffuser.advertise();
+        MainActivity main = launch();
+        idle(1000);
+        return main;
+    }
+
+    public static MainActivity launch() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return follow(start, MainActivity.class);
+    }
+
+    /** Starts the screen that activity asked for, as Android would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return controller(from, type).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
