@@ -35,7 +35,7 @@ public class AppStart {
         diffuser.timerMinutes = 120;
         diffuser.lightOn = true;
         diffuser.brightness = 200;
-        MainActivity main = Host.startConnected(diffuser);
+        MainActivity main = Host.startConnected(diffuser).get();
         XiangXunDevice device = main.getXiangXunDevice();
         System.out.println("Device: " + SharedPreferencesHelper.getDeviceName(main) + " "
                 + SharedPreferencesHelper.getDeviceMac(main) + (device != null ? ", connected" : ", not connected"));

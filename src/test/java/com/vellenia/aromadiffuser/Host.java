@@ -33,31 +33,37 @@ public class Host {
     }
 
     /** Launches the app with the user agreement already accepted and lets it connect. */
-    public static MainActivity startConnected(Diffuser diffuser) {
+    public static ActivityController<MainActivity> startConnected(Diffuser diffuser) {
         SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).saveUserAgarmentStatus(1);
         bluetoothOnAndPermitted();
         diffuser.advertise();
-        MainActivity main = launch();
+        ActivityController<MainActivity> main = launch();
         idle(1000);
         return main;
     }
 
-    public static MainActivity launch() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        return follow(start, MainActivity.class);
+    public static ActivityController<MainActivity> launch() {
+        return open(Robolectric.buildActivity(StartActivity.class).setup(), MainActivity.class);
     }
 
-    /** Starts the screen that activity asked for, as Android would. */
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        return controller(from, type).get();
-    }
-
-    public static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** Starts the screen that the top one asked for, as Android would, and stops the top one. */
+    public static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup();
+        from.pause();
+        ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
+        from.stop();
+        return next;
+    }
+
+    /** The top screen has finished: it goes away and the one under it comes back. */
+    public static void back(ActivityController<?> top, ActivityController<?> under) {
+        top.pause();
+        under.restart().resume();
+        top.stop().destroy();
+        idle(0);
     }
 
     public static void idle(long millis) {

@@ -29,7 +29,7 @@ public class StartTest {
     @Test
     public void launcherOpensHomeWhenBluetoothPermissionsAndGpsAreOn() {
         Host.bluetoothOnAndPermitted();
-        MainActivity main = Host.launch();
+        MainActivity main = Host.launch().get();
         assertNotNull(main.findViewById(R.id.home_fog));
     }
 
