@@ -66,6 +66,17 @@ public class Host {
         idle(0);
     }
 
+    /** The top screen finished with a result: the one under it gets the result and comes back. */
+    public static void result(ActivityController<?> top, ActivityController<?> under) {
+        Activity finished = top.get();
+        top.pause();
+        shadowOf(under.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        under.restart().resume();
+        top.stop().destroy();
+        idle(0);
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
