@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -65,6 +67,17 @@ public class BleTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.alarmBt).getVisibility());
 
         diffuser.drop();
+        Host.idle(1000);
+        assertTrue(diffuser.connected());
+        assertEquals(List.of("E1", "F5", "F9", "FF", "E1", "F5", "F9", "FF"), tags(diffuser));
+    }
+
+    @Test
+    public void aGattFailureMakesHomeScanAndConnectAgain() {
+        Diffuser diffuser = new Diffuser("Aroma", "C0:FF:EE:00:00:01");
+        Host.startConnected(diffuser);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(diffuser.mac))
+                .simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
         Host.idle(1000);
         assertTrue(diffuser.connected());
         assertEquals(List.of("E1", "F5", "F9", "FF", "E1", "F5", "F9", "FF"), tags(diffuser));
