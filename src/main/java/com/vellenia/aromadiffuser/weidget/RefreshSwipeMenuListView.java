@@ -1,6 +1,7 @@
 package com.vellenia.aromadiffuser.weidget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -10,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -60,7 +62,7 @@ public class RefreshSwipeMenuListView extends ListView {
     }
 
     @Override
-    public void setAdapter(final ListAdapter adapter) {
+    public void setAdapter(ListAdapter adapter) {
         super.setAdapter(new RowAdapter(adapter));
     }
 
@@ -122,12 +124,12 @@ public class RefreshSwipeMenuListView extends ListView {
     }
 
     /** Wraps each data row with its menu to the right, outside the row until swiped in. */
-    private class RowAdapter extends android.widget.BaseAdapter implements WrapperListAdapter {
+    private class RowAdapter extends BaseAdapter implements WrapperListAdapter {
         private final ListAdapter adapter;
 
         RowAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            adapter.registerDataSetObserver(new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     openRow = null;
