@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,6 +103,10 @@ public class AlarmTest {
         ActivityController<RepeatActivity> repeat = Host.open(add, RepeatActivity.class);
         click(repeat.get(), R.id.repeat_view1);
         click(repeat.get(), R.id.repeat_view3);
+        View saturday = repeat.get().findViewById(R.id.repeat_view8);
+        saturday.requestRectangleOnScreen(new Rect(0, 0, saturday.getWidth(), saturday.getHeight()), true);
+        Host.idle(0);
+        assertTrue(saturday.getGlobalVisibleRect(new Rect()));
         click(repeat.get(), R.id.backBt);
         Host.result(repeat, add);
         assertEquals("Mon,", text(add.get().getWindow().getDecorView(), R.id.repetModel));
@@ -207,17 +212,24 @@ public class AlarmTest {
 
     @Test
     public void aRingingDiffuserOpensTheReminderAndTappingItClosesTheAlarm() {
-        main = Host.startConnected(diffuser);
-        LocalDateTime due = diffuser.clock.plusMinutes(2);
-        diffuser.alarms[0] = new int[]{1, due.getHour(), due.getMinute(), 0, 1, 0, 0};
-        diffuser.advanceMinutes(2);
-        Host.idle(100);
-        assertTrue(diffuser.ringing);
-        RemindActivity remind = Host.open(main, RemindActivity.class).get();
-        assertEquals(String.format("%02d:%02d", CalendarUtil.getHours(), CalendarUtil.getMinites()),
-                text(remind.getWindow().getDecorView(), R.id.time_text));
-        click(remind, R.id.rippleView);
-        assertFalse(diffuser.ringing);
-        assertTrue(remind.isFinishing());
+        ActivityController<AlarmActivity> alarms = alarms();
+        click(alarms.get(), R.id.addBt);
+        Host.back(Host.open(alarms, AddAndUpdateAlarmActivity.class), alarms);
+        Host.back(alarms, main);
+        for (int ring = 0; ring < 2; ring++) {
+            LocalDateTime due = diffuser.clock.plusMinutes(2);
+            diffuser.alarms[0] = new int[]{1, due.getHour(), due.getMinute(), 0, 1, 0, 0};
+            diffuser.advanceMinutes(2);
+            Host.idle(100);
+            assertTrue(diffuser.ringing);
+            ActivityController<RemindActivity> remind = Host.open(main, RemindActivity.class);
+            assertNull(shadowOf(main.get()).getNextStartedActivity());
+            assertEquals(String.format("%02d:%02d", CalendarUtil.getHours(), CalendarUtil.getMinites()),
+                    text(remind.get().getWindow().getDecorView(), R.id.time_text));
+            click(remind.get(), R.id.rippleView);
+            assertFalse(diffuser.ringing);
+            assertTrue(remind.get().isFinishing());
+            Host.back(remind, main);
+        }
     }
 }

@@ -179,6 +179,7 @@ public class MusicTest {
         Host.idle(181000);
         assertEquals(1, APPContext.getInstance().getIndex());
         assertEquals("Song Two-Artist B ", text(R.id.activity_main_music_name));
+        assertEquals(200000, ((SeekBar) main.findViewById(R.id.activity_main_music_seek)).getMax());
         assertTrue(player.isPlaying());
     }
 }

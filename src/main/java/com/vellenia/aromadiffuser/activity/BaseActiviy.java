@@ -13,8 +13,8 @@ import com.vellenia.blelibrary.BleManager;
 import com.vellenia.blelibrary.server.BleCallbackHelper;
 
 /**
- * Every screen registers with APPContext while alive and listens for one notification that opens
- * RemindActivity.
+ * Every screen registers with APPContext while alive and, while in front, listens for the ring
+ * notification that opens RemindActivity.
  */
 public class BaseActiviy extends FragmentActivity {
     private static final String TAG = "BaseActiviy";
@@ -31,13 +31,15 @@ public class BaseActiviy extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        BleManager.getInstance(getApplicationContext()).unRegisterCallback(bleCallbackHelper);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered again on every resume. This class unregisters it only once the reminder
-        // notification has been seen.
+        // Registered on every resume and removed on pause, so only the screen in front opens a
+        // reminder, once per resume.
+        isRing = true;
         BleManager.getInstance(getApplicationContext()).registerCallback(bleCallbackHelper);
     }
 
@@ -67,9 +69,8 @@ public class BaseActiviy extends FragmentActivity {
             super.nofifyValueCallBack(mac, gatt, value);
             String str = StringHexUtils.Bytes2HexString(value);
 
-            // This is a one-shot per activity instance. After the first match the flag stays false
-            // and the callback is unregistered, so this instance opens RemindActivity at most
-            // once.
+            // After the first match the flag stays false and the callback is unregistered until
+            // the next resume, so one ring opens RemindActivity once.
             if(isRing) {
                 if (str.startsWith("E000000000000000")) {
                     isRing = false;

@@ -413,6 +413,7 @@ public class MusicFragment extends Fragment
             if ("com.vellenia.aromadiffuser.music.up_music_data".equals(intent.getAction())) { //刷新
                 Song song = APPContext.getInstance().getSong();
                 setSongView(song);
+                mSeekBar.setMax(song.duration);
                 mStateCb.setChecked(true);
                 mAdapter.notifyDataSetChanged();
                 recordProgress();
