@@ -27,6 +27,7 @@ import com.vellenia.aromadiffuser.untils.CalendarUtil;
 import com.vellenia.aromadiffuser.weidget.CycleWheelView;
 import com.vellenia.aromadiffuser.weidget.RefreshSwipeMenuListView;
 import com.vellenia.aromadiffuser.weidget.SwitchButton;
+import com.vellenia.blelibrary.BleManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.Collections;
+import java.util.List;
 
 import standin.Diffuser;
 
@@ -74,14 +77,22 @@ public class AlarmTest {
     }
 
     @Test
-    public void listShowsEachAlarmTheDiffuserHolds() {
+    public void listShowsEachAlarmTheDiffuserHoldsAndLeavesNoListenerWhenClosed() throws Exception {
         diffuser.alarms[0] = new int[]{1, 7, 5, 2 | 32, 1, 0, 0};
         diffuser.alarms[2] = new int[]{0, 19, 30, 0, 2, 0, 0};
-        AlarmActivity alarms = alarms().get();
+        ActivityController<AlarmActivity> controller = alarms();
+        AlarmActivity alarms = controller.get();
         assertEquals(2, Collections.frequency(BleTest.tags(diffuser), "FF"));
         assertEquals(3, list(alarms).getAdapter().getCount());
         assertEquals("07:05 AM Mon,Fri, on", row(alarms, 0));
         assertEquals("19:30 PM  off", row(alarms, 1));
+
+        Host.back(controller, main);
+        Field callbacks = BleManager.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        for (Object callback : (List<?>) callbacks.get(BleManager.getInstance(main.get()))) {
+            assertFalse(callback.getClass().getName().startsWith(AlarmActivity.class.getName()));
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.vellenia.aromadiffuser.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Diffuser;
@@ -116,7 +117,9 @@ public class LightTest {
     @Test
     public void modeListSwitchesTheLightOnAndSendsThePickedMode() {
         Diffuser diffuser = new Diffuser("youngdo-Aroma", "C0:FF:EE:00:00:05");
-        MainActivity main = lightTab(diffuser);
+        ActivityController<MainActivity> home = Host.startConnected(diffuser);
+        MainActivity main = home.get();
+        click(main, R.id.home_light);
         assertEquals(View.GONE, main.findViewById(R.id.bt8).getVisibility());
         click(main, R.id.bt7);
         assertEquals(7, diffuser.sequence);
@@ -133,6 +136,16 @@ public class LightTest {
         assertEquals("Flash", ((TextView) main.findViewById(R.id.modeText)).getText().toString());
         assertEquals(View.VISIBLE, modes.getAdapter().getView(4, null, modes).findViewById(R.id.gouIcon).getVisibility());
         assertFalse(dialog.isShowing());
+
+        // Coming back re-reads the light state and shows it as it is, sending nothing.
+        diffuser.sequence = 3;
+        diffuser.brightness = 77;
+        home.pause().stop().restart().resume();
+        Host.idle(1000);
+        assertEquals("Flash", ((TextView) main.findViewById(R.id.modeText)).getText().toString());
+        assertEquals(R.mipmap.green, background(main, R.id.bt3));
+        assertEquals(77, diffuser.brightness);
+        assertEquals(77, ((SeekBar) main.findViewById(R.id.lightseek)).getProgress());
     }
 
     @Test

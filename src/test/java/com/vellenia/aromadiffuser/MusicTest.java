@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,8 +72,10 @@ public class MusicTest {
         }
     }
 
+    private ActivityController<MainActivity> home;
     private MainActivity main;
     private MediaPlayer player;
+    private CheckBox playButton;
 
     @Before
     public void musicTab() {
@@ -80,15 +83,17 @@ public class MusicTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) song[3]),
                     new ShadowMediaPlayer.MediaInfo((Integer) song[4], 0));
         }
-        main = Host.startConnected(new Diffuser("Aroma", "C0:FF:EE:00:00:07")).get();
+        home = Host.startConnected(new Diffuser("Aroma", "C0:FF:EE:00:00:07"));
+        main = home.get();
         BleTest.click(main, R.id.home_music);
         player = APPContext.getPlager();
+        playButton = main.findViewById(R.id.activity_main_state_iv);
     }
 
     /** Pausing stops the fragment's progress timer, whose thread would outlive the test. */
     @After
     public void pause() {
-        ((CheckBox) main.findViewById(R.id.activity_main_state_iv)).setChecked(false);
+        playButton.setChecked(false);
     }
 
     private String text(int id) {
@@ -127,7 +132,8 @@ public class MusicTest {
         Host.idle(3000);
         Thread.sleep(1100);
         Host.idle(0);
-        int progress = ((SeekBar) main.findViewById(R.id.activity_main_music_seek)).getProgress();
+        SeekBar bar = main.findViewById(R.id.activity_main_music_seek);
+        int progress = bar.getProgress();
         assertTrue(progress >= 3000);
         assertEquals(MusicUtils.formatTime(progress), text(R.id.activity_main_music_playtime));
 
@@ -135,6 +141,15 @@ public class MusicTest {
         assertFalse(player.isPlaying());
         main.findViewById(R.id.activity_main_state_iv).performClick();
         assertTrue(player.isPlaying());
+
+        // Once the app is closed, its progress timer no longer updates the seek bar.
+        home.pause().stop().destroy();
+        Host.idle(0);
+        progress = bar.getProgress();
+        Host.idle(3000);
+        Thread.sleep(1100);
+        Host.idle(0);
+        assertEquals(progress, bar.getProgress());
     }
 
     @Test
@@ -150,15 +165,21 @@ public class MusicTest {
         assertTrue(player.isPlaying());
     }
 
-    @Test
-    public void draggingTheSeekBarSeeksThePlayer() {
-        tapSong(0);
+    private void tapSeekBarMiddle() {
         SeekBar bar = main.findViewById(R.id.activity_main_music_seek);
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         Host.idle(0);
+    }
+
+    @Test
+    public void draggingTheSeekBarSeeksThePlayer() {
+        tapSeekBarMiddle();
+        assertFalse(player.isPlaying());
+        tapSong(0);
+        tapSeekBarMiddle();
         assertEquals(90000, player.getCurrentPosition(), 1000);
         assertEquals("1:30", text(R.id.activity_main_music_playtime));
     }

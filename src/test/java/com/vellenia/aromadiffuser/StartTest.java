@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 
@@ -39,6 +40,25 @@ public class StartTest {
         ShadowActivity.IntentForResult request = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         shadowOf(start).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void refusingAPermissionOrGpsCloses() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        results[0] = PackageManager.PERMISSION_DENIED;
+        start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertTrue(start.isFinishing());
+
+        Host.bluetoothOnAndPermitted();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.idle(0);
         assertTrue(start.isFinishing());
     }
 

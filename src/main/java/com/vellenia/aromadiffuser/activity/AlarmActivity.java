@@ -51,6 +51,12 @@ public class AlarmActivity extends BaseActiviy implements SwipeView.OnTimeDelete
         queryAlarmList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleManager.getInstance(getApplicationContext()).unRegisterCallback(bleCallbackHelper);
+    }
+
     /**
      * Empties the list on screen first, then asks the device again. Entries come back one per
      * notification in nofifyValueCallBack. If no device is found for the saved MAC, the list stays

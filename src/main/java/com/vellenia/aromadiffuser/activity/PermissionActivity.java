@@ -105,11 +105,10 @@ public abstract class PermissionActivity extends BaseActiviy {
                 startActivityForResult(intent, REQUEST_CODE_LOCATION_SETTINGS); //此为设置完成后返回到获取界面
             }
         });
-        // Cancelling calls neither onPermissionSuccess nor onPermissionFail, so the flow simply
-        // stops.
         builder.setNegativeButton(R.string.sjty_cancle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                onPermissionFail();
             }
         });
         builder.create().show();
@@ -155,14 +154,15 @@ public abstract class PermissionActivity extends BaseActiviy {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSON_REQUESTCODE) {
-            // A denial calls neither callback. An empty grantResults array passes
-            // verifyPermissions, because the loop finds nothing to reject.
-            if (verifyPermissions(grantResults)) {
+            // A denial, or an interrupted request with no results, ends in onPermissionFail.
+            if (grantResults.length > 0 && verifyPermissions(grantResults)) {
                 if(!isLocationEnable(this)) {
                     setLocationService(); //ok
                 }else{
                     onPermissionSuccess();
                 }
+            } else {
+                onPermissionFail();
             }
         }
     }

@@ -68,13 +68,13 @@ public class RemindActivity extends Activity implements View.OnClickListener{
         int hour = CalendarUtil.getHours();
         int minit = CalendarUtil.getMinites();
         if (hour < 10 && minit < 10) {
-            timeText.setText("0" + CalendarUtil.getHours() + ":" + "0" + CalendarUtil.getMinites());
+            timeText.setText("0" + hour + ":" + "0" + minit);
         } else if (hour>= 10 && minit < 10) {
-            timeText.setText(CalendarUtil.getHours() + ":" + "0" + CalendarUtil.getMinites());
+            timeText.setText(hour + ":" + "0" + minit);
         } else if (hour < 10 && minit >= 10) {
-            timeText.setText("0" + CalendarUtil.getHours() + ":" + CalendarUtil.getMinites());
+            timeText.setText("0" + hour + ":" + minit);
         } else {
-            timeText.setText(CalendarUtil.getHours() + ":" + CalendarUtil.getMinites());
+            timeText.setText(hour + ":" + minit);
         }
     }
 

@@ -51,6 +51,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
     private LightModeListViewAdapter adapter;
     private int currIndex = 0;
     private String[] modes = new String[7];
+    private boolean showingCurrent;
 
     public static ColorFragment newInstance() {
         ColorFragment fragment = new ColorFragment();
@@ -87,6 +88,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                                if (getCurrentXiangxun() == null) return;
                                 lightseek.setEnabled(true);
                                 getCurrentXiangxun().Set7Light(true, null);
                                 int max = lightseek.getMax();
@@ -211,11 +213,11 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
 
     /**
      * Rebuilds the switch, button highlights and seek bar from the fields held on the device
-     * object. Because it goes through updateColorBt, a refresh while the light is on also resets
-     * lightMode to 0 and posts the turn-on commands.
+     * object. It only draws: its updateColorBt calls neither reset lightMode nor send anything.
      */
     private void ShowCurrentSelect() {
         if (getCurrentXiangxun() != null) {
+            showingCurrent = true;
             if (getCurrentXiangxun().LightswithcStatus) {
                 switchBt.setChecked(true);
                 String device = SharedPreferencesHelper.getDeviceName(getActivity());
@@ -247,8 +249,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
             }
 
 
-            // Brightness is restored after updateColorBt. When that call posted a turn-on, the
-            // post runs 50 ms later and sets the seek bar back to its maximum.
+            showingCurrent = false;
             lightseek.setProgress(getCurrentXiangxun().brightness);
         }
     }
@@ -428,22 +429,24 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
 
     /**
      * Draws the colour buttons for an index. -1, 100 and 255 highlight nothing, 0 to 8 highlight
-     * one button, and any other value leaves the backgrounds untouched. Every index except 100
-     * also resets the light mode to 0. Every index except -1 posts the turn-on commands 50 ms
-     * later, so highlighting a button also sends Set7Light and maximum brightness to the device.
+     * one button, and any other value leaves the backgrounds untouched. Outside ShowCurrentSelect,
+     * every index except 100 also resets the light mode to 0, and every index except -1 posts the
+     * turn-on commands 50 ms later, so highlighting a button also sends Set7Light and maximum
+     * brightness to the device.
      */
     private void updateColorBt(int sequence1) {
-        if (sequence1 != 100) {
+        if (sequence1 != 100 && !showingCurrent) {
             setLightModeText(0);
             getCurrentXiangxun().lightMode = 0;
         }
         // -1 means off or nothing selected, so it must not post a turn-on.
-        if (sequence1 != -1) {
+        if (sequence1 != -1 && !showingCurrent) {
 
             if (getCurrentXiangxun() != null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                            if (getCurrentXiangxun() == null) return;
                             lightseek.setEnabled(true);
                             getCurrentXiangxun().Set7Light(true, null);
                             int max = lightseek.getMax();
@@ -765,6 +768,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getCurrentXiangxun() == null) return;
                             getCurrentXiangxun().setLightMode(position, null);
                             adapter.setSelectIndex(position);
                             modeText.setText(modes[position]);

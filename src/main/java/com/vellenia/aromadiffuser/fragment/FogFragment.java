@@ -354,7 +354,7 @@ public class FogFragment extends Fragment implements View.OnClickListener {
                             getCurrentXiangxun().SetOnOff(false,null);
                         }
                         setFogWorkStatus(false);
-                        settime.setText("0"+getString(R.string.minute));
+                        settime.setText(getString(R.string.remainingtime)+"0"+getString(R.string.minute));
 
                     }else{
 

@@ -437,8 +437,9 @@ public class MusicFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops the receiver that initData registered when the view was created.
+        // Drops the receiver that initData registered when the view was created, and the timer.
         getActivity().unregisterReceiver(mMainReceiver);
+        cancelTimer();
     }
 
     private class MainHandler extends Handler {
@@ -448,7 +449,10 @@ public class MusicFragment extends Fragment
             if (msg.what == UP_TIME) {
                 Song song = APPContext.getInstance().getSong();
                 mSeekBar.setProgress(mPlayer.getCurrentPosition());
-                mTimeTv.setText(MusicUtils.formatTime(song.duration));
+                // No song is chosen until the first tap, so a drag before it shows no length.
+                if (song != null) {
+                    mTimeTv.setText(MusicUtils.formatTime(song.duration));
+                }
                 playtime.setText(MusicUtils.formatTime(mPlayer.getCurrentPosition()));
             }
         }

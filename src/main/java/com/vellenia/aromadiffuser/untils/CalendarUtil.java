@@ -18,9 +18,9 @@ import java.util.Date;
 public class CalendarUtil {
 
     /**
-     * Shared instance: getHours, getHours1 and getMinites reset it to now, while getYear,
-     * getMonth, getDay, getSec and getAmAp read the time it last held, which is class-load time
-     * until one of those three runs.
+     * Shared instance: getYear, getMonth, getDay, getHours, getHours1 and getMinites reset it to
+     * now, while getSec and getAmAp read the time it last held, which is class-load time until one
+     * of those six runs.
      */
     private static Calendar calendar = Calendar.getInstance();
 
@@ -41,10 +41,12 @@ public class CalendarUtil {
     ;
 
     public static int getYear() {
+        calendar.setTime(new Date());
         return calendar.get(Calendar.YEAR);
     }
 
     public static int getMonth() {
+        calendar.setTime(new Date());
         int mCalendarMonth = calendar.get(Calendar.MONTH);
         // Calendar months count from 0, so one is added to return 1 to 12.
         int mMonth = mCalendarMonth + 1;
@@ -81,6 +83,7 @@ public class CalendarUtil {
     }
 
     public static int getDay() {
+        calendar.setTime(new Date());
         return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
@@ -168,7 +171,7 @@ public class CalendarUtil {
         Date beginDate = null;
         Date endDate = null;
 
-        // Null or empty input on either side returns 0.
+        // Null, empty or unparsable input on either side returns 0.
         if (beginDateStr == null || beginDateStr.equals("")) {
             return 0;
         }
@@ -179,6 +182,7 @@ public class CalendarUtil {
             beginDate = format.parse(beginDateStr);
             endDate = format.parse(endDateStr);
         } catch (Exception e) {
+            return 0;
         }
         // Begin minus end, so the result is positive when the begin date is later.
         day = (beginDate.getTime() - endDate.getTime())

@@ -39,13 +39,11 @@ public class SelectorContanst {
         if (YEARS == null) {
             synchronized (SelectorContanst.class) {
                 YEARS = new ArrayList<>();
-                for (int i = 1900; i <= 3000; i++) {
-                    YEARS.add(context.getString(R.string.time1));
-                    YEARS.add(context.getString(R.string.time2));
-                    YEARS.add(context.getString(R.string.time3));
-                    YEARS.add(context.getString(R.string.time4));
-                    YEARS.add(context.getString(R.string.time5));
-                }
+                YEARS.add(context.getString(R.string.time1));
+                YEARS.add(context.getString(R.string.time2));
+                YEARS.add(context.getString(R.string.time3));
+                YEARS.add(context.getString(R.string.time4));
+                YEARS.add(context.getString(R.string.time5));
             }
         }
         return YEARS;
