@@ -431,8 +431,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
      * Draws the colour buttons for an index. -1, 100 and 255 highlight nothing, 0 to 8 highlight
      * one button, and any other value leaves the backgrounds untouched. Outside ShowCurrentSelect,
      * every index except 100 also resets the light mode to 0, and every index except -1 posts the
-     * turn-on commands 50 ms later, so highlighting a button also sends Set7Light and maximum
-     * brightness to the device.
+     * turn-on 50 ms later, so highlighting a button also sends Set7Light and moves the seek bar to
+     * its maximum.
      */
     private void updateColorBt(int sequence1) {
         if (sequence1 != 100 && !showingCurrent) {
