@@ -137,9 +137,9 @@ public class MusicTest {
         assertTrue(progress >= 3000);
         assertEquals(MusicUtils.formatTime(progress), text(R.id.activity_main_music_playtime));
 
-        main.findViewById(R.id.activity_main_state_iv).performClick();
+        playButton.performClick();
         assertFalse(player.isPlaying());
-        main.findViewById(R.id.activity_main_state_iv).performClick();
+        playButton.performClick();
         assertTrue(player.isPlaying());
 
         // Once the app is closed, its progress timer no longer updates the seek bar.

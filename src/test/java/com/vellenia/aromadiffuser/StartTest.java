@@ -44,7 +44,7 @@ public class StartTest {
     }
 
     @Test
-    public void refusingAPermissionOrGpsCloses() {
+    public void refusingAPermissionCloses() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
@@ -52,18 +52,10 @@ public class StartTest {
         results[0] = PackageManager.PERMISSION_DENIED;
         start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         assertTrue(start.isFinishing());
-
-        Host.bluetoothOnAndPermitted();
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Host.idle(0);
-        assertTrue(start.isFinishing());
     }
 
     @Test
-    public void gpsOffAsksForLocation() {
+    public void gpsOffAsksForLocationAndCancellingCloses() {
         Host.bluetoothOnAndPermitted();
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -74,5 +66,10 @@ public class StartTest {
         Host.idle(0);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(start).getNextStartedActivityForResult().intent.getAction());
+
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.idle(0);
+        assertTrue(start.isFinishing());
     }
 }
