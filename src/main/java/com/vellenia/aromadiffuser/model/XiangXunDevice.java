@@ -79,10 +79,10 @@ public class XiangXunDevice extends BaseDevice {
             // anything else is ignored. A frame shorter than two bytes throws here and is dropped
             // without trace.
             String temp = StringHexUtils.Bytes2HexString(data);
-            String tem2 = temp.substring(0, 4);
-            if ("BBF5".equals(tem2)) {
+            String head = temp.substring(0, 4);
+            if ("BBF5".equals(head)) {
                 analyticWithData(temp);
-            } else if ("BBF9".equals(tem2)) {
+            } else if ("BBF9".equals(head)) {
                 analyticLightWithData(temp);
             }
         } catch (Exception e) {
@@ -360,10 +360,10 @@ public class XiangXunDevice extends BaseDevice {
             }
         });
     }
-    public <T> void Set7Light(boolean LxWorkModeStatus, ReturnDataInterface<T> callBack){
-        LightswithcStatus = LxWorkModeStatus;
+    public <T> void Set7Light(boolean onOff, ReturnDataInterface<T> callBack){
+        LightswithcStatus = onOff;
         SendData sendData = new SendData("F6");
-        if(LxWorkModeStatus) {
+        if(onOff) {
             sendData.setContentStr("01");
         }else {
             sendData.setContentStr("00");
@@ -375,9 +375,9 @@ public class XiangXunDevice extends BaseDevice {
      * The three hex strings are concatenated as content; if together they are shorter than eight
      * bytes, the rest is zero-padded.
      */
-    public void SetRGBColor(String lxStart, String lxEnd, String lxW, ReturnDataInterface callBack){
+    public void SetRGBColor(String r, String g, String b, ReturnDataInterface callBack){
         SendData sendData = new SendData("F7");
-        sendData.setContentStr(lxStart+lxEnd+lxW);
+        sendData.setContentStr(r+g+b);
         this.sendCommand(sendData.getSendCmd(),callBack, null);
     }
 
@@ -391,10 +391,10 @@ public class XiangXunDevice extends BaseDevice {
     /**
      * Enabling also sets lightMode to 3 locally; disabling leaves lightMode unchanged.
      */
-    public <T> void SetLvDong(boolean lxWorkModeStatus, ReturnDataInterface<T> callBack){
-        Rhythm = lxWorkModeStatus;
+    public <T> void SetLvDong(boolean onOff, ReturnDataInterface<T> callBack){
+        Rhythm = onOff;
         SendData sendData = new SendData("F8");
-        if(lxWorkModeStatus) {
+        if(onOff) {
             lightMode = 3;
             sendData.setContentStr("01");
         }else {
@@ -441,10 +441,10 @@ public class XiangXunDevice extends BaseDevice {
     }
 
 
-    public <T> void Setliangdu(int Heximal, ReturnDataInterface<T> callBack){
-        brightness = Heximal;
+    public <T> void Setliangdu(int level, ReturnDataInterface<T> callBack){
+        brightness = level;
         SendData sendData = new SendData("FB");
-        sendData.setContentStr(StringHexUtils.ten2SixteenOfOneByte(Heximal));
+        sendData.setContentStr(StringHexUtils.ten2SixteenOfOneByte(level));
         this.sendCommand(sendData.getSendCmd(),callBack, null);
     }
 
@@ -454,7 +454,6 @@ public class XiangXunDevice extends BaseDevice {
      */
     public void synchronizationTime(ReturnDataInterface callBack){
         SendData sendData = new SendData("E1");
-        StringHexUtils.ten2SixteenOfTwoByte(CalendarUtil.getYear());
         StringBuffer sb = new StringBuffer();
         String yearHex = StringHexUtils.ten2SixteenOfTwoByte(CalendarUtil.getYear());
         String monthHex = StringHexUtils.ten2SixteenOfOneByte(CalendarUtil.getMonth());
@@ -534,23 +533,23 @@ public class XiangXunDevice extends BaseDevice {
 
 
     //各参数依次换成 1 字节写入，开关状态 00：关  01：开
-    public void setAlarm(int position,boolean workModelStatus,int workModel,int time,int type,int h,int m,int contentStr, ReturnDataInterface callBack){
+    public void setAlarm(int timeId,boolean isOpen,int hour,int minute,int repeat,int ringIndex,int advanceTime,int lightSwitch, ReturnDataInterface callBack){
         // Eight one-byte fields fill the content exactly, so no padding is added. For example,
         // hour 7 and minute 30 give "07" and "1E".
         SendData sendData = new SendData("FD");
         StringBuffer sb = new StringBuffer();
-        sb.append(StringHexUtils.ten2SixteenOfOneByte(position));
-        if(workModelStatus){
+        sb.append(StringHexUtils.ten2SixteenOfOneByte(timeId));
+        if(isOpen){
             sb.append("01");
         }else {
             sb.append("00");
         }
-        sb.append(StringHexUtils.ten2SixteenOfOneByte(workModel));
-        sb.append(StringHexUtils.ten2SixteenOfOneByte(time));
-        sb.append(StringHexUtils.ten2SixteenOfOneByte(type));
-        sb.append(StringHexUtils.ten2SixteenOfOneByte(h));
-        sb.append(StringHexUtils.ten2SixteenOfOneByte(m));
-        sb.append(StringHexUtils.ten2SixteenOfOneByte(contentStr));
+        sb.append(StringHexUtils.ten2SixteenOfOneByte(hour));
+        sb.append(StringHexUtils.ten2SixteenOfOneByte(minute));
+        sb.append(StringHexUtils.ten2SixteenOfOneByte(repeat));
+        sb.append(StringHexUtils.ten2SixteenOfOneByte(ringIndex));
+        sb.append(StringHexUtils.ten2SixteenOfOneByte(advanceTime));
+        sb.append(StringHexUtils.ten2SixteenOfOneByte(lightSwitch));
         sendData.setContentStr(sb.toString());
         this.sendCommand(sendData.getSendCmd(), callBack,
                 new AnalyticDataInterface() {
@@ -681,8 +680,8 @@ public class XiangXunDevice extends BaseDevice {
      */
     public void setLightSize(int lightSize, ReturnDataInterface callBack){
         SendData sendData = new SendData("F3");
-        String  setTimeHex = StringHexUtils.ten2SixteenOfOneByte(lightSize);
-        sendData.setContentStr(setTimeHex);
+        String  lightSizeHex = StringHexUtils.ten2SixteenOfOneByte(lightSize);
+        sendData.setContentStr(lightSizeHex);
         this.sendCommand(sendData.getSendCmd(),callBack, null);
     }
 
