@@ -38,8 +38,6 @@ public class CalendarUtil {
         int WeekDaySun = 1 << 7;
     }
 
-    ;
-
     public static int getYear() {
         calendar.setTime(new Date());
         return calendar.get(Calendar.YEAR);
@@ -47,10 +45,8 @@ public class CalendarUtil {
 
     public static int getMonth() {
         calendar.setTime(new Date());
-        int mCalendarMonth = calendar.get(Calendar.MONTH);
         // Calendar months count from 0, so one is added to return 1 to 12.
-        int mMonth = mCalendarMonth + 1;
-        return mMonth;
+        return calendar.get(Calendar.MONTH) + 1;
     }
 
     /**
@@ -89,21 +85,18 @@ public class CalendarUtil {
 
     public static int getHours() {
         calendar.setTime(new Date());
-        int h = calendar.get(Calendar.HOUR_OF_DAY);
-        return h;
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public static int getHours1() {
         calendar.setTime(new Date());
         // HOUR runs 0 to 11, so both noon and midnight read as 0.
-        int h = calendar.get(Calendar.HOUR);
-        return h;
+        return calendar.get(Calendar.HOUR);
     }
 
     public static int getMinites() {
         calendar.setTime(new Date());
-        int m = calendar.get(Calendar.MINUTE);
-        return m;
+        return calendar.get(Calendar.MINUTE);
     }
 
     public static int getSec() {
@@ -207,14 +200,11 @@ public class CalendarUtil {
         c.add(Calendar.DAY_OF_MONTH, 1 - c.get(Calendar.DAY_OF_WEEK));    //获取周日
         Date sunday = c.getTime();
         c.add(Calendar.DAY_OF_MONTH, 6);
-        Date sunsday = c.getTime();
+        Date saturday = c.getTime();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String preMonday = dateFormat.format(sunday);
-        String nextSunday = dateFormat.format(sunsday);
-
-        arrayOfDate[0] = preMonday;
-        arrayOfDate[1] = nextSunday;
+        arrayOfDate[0] = dateFormat.format(sunday);
+        arrayOfDate[1] = dateFormat.format(saturday);
 
         return arrayOfDate;
     }
@@ -229,8 +219,7 @@ public class CalendarUtil {
         Calendar c = Calendar.getInstance();
         c.setTime(beginDate);
         c.add(Calendar.DAY_OF_MONTH, 1 - c.get(Calendar.DAY_OF_WEEK));    //获取周日
-        Date sunday = c.getTime();
-        return sunday;
+        return c.getTime();
     }
 
     /**
@@ -245,8 +234,7 @@ public class CalendarUtil {
         // 7 - DAY_OF_WEEK moves forward to Saturday, by 0 days when already Saturday; the time of
         // day is kept.
         c.add(Calendar.DAY_OF_MONTH, 7 - c.get(Calendar.DAY_OF_WEEK));    //获取周六
-        Date sunday = c.getTime();
-        return sunday;
+        return c.getTime();
     }
 
     /**
@@ -260,8 +248,7 @@ public class CalendarUtil {
         // An invalid pattern makes the SimpleDateFormat constructor throw
         // IllegalArgumentException.
         SimpleDateFormat dateFormat = new SimpleDateFormat(dateformat);//可以方便地修改日期格式
-        String hehe = dateFormat.format(now);
-        return hehe;
+        return dateFormat.format(now);
     }
 
 
@@ -308,8 +295,7 @@ public class CalendarUtil {
      * @return
      */
     public static long getcurrentSystemTime() {
-        long time = System.currentTimeMillis();
-        return time;
+        return System.currentTimeMillis();
     }
 
     /**
@@ -334,8 +320,7 @@ public class CalendarUtil {
             // Dashes are removed and the rest read as an int, so yyyy-MM-dd becomes yyyyMMdd and
             // later days compare larger. Non-numeric text or a value beyond int range returns 0.
             time_today = time.replace("-", "");
-            int mTime = Integer.valueOf(time_today);
-            return mTime;
+            return Integer.valueOf(time_today);
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
             return 0;
@@ -350,8 +335,7 @@ public class CalendarUtil {
      */
     public static String getDateToString(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
     /**
@@ -461,11 +445,11 @@ public class CalendarUtil {
     public static Date getMonthBefort(Date specifiedDay) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(specifiedDay);
-        int day = calendar.get(Calendar.MONTH);
+        int month = calendar.get(Calendar.MONTH);
         // Month -1 rolls to December of the previous year. The day of month is kept, so a day the
         // target month lacks rolls forward, e.g. the 31st moved into a 30-day month lands on the
         // 1st of the month after.
-        calendar.set(Calendar.MONTH, day - 1);
+        calendar.set(Calendar.MONTH, month - 1);
 
         return calendar.getTime();
     }
@@ -473,8 +457,8 @@ public class CalendarUtil {
     public static Date getMonthAfter(Date specifiedDay) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(specifiedDay);
-        int day = calendar.get(Calendar.MONTH);
-        calendar.set(Calendar.MONTH, day + 1);
+        int month = calendar.get(Calendar.MONTH);
+        calendar.set(Calendar.MONTH, month + 1);
 
         return calendar.getTime();
     }
@@ -482,16 +466,13 @@ public class CalendarUtil {
     public static int getMonth(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int mCalendarMonth = calendar.get(Calendar.MONTH);
-        int mMonth = mCalendarMonth + 1;
-        return mMonth;
+        return calendar.get(Calendar.MONTH) + 1;
     }
 
     public static int getYear(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int mCalendarYear = calendar.get(Calendar.YEAR);
-        return mCalendarYear;
+        return calendar.get(Calendar.YEAR);
     }
 
 
@@ -505,13 +486,13 @@ public class CalendarUtil {
         int m = 0;
         // At most one ternary matches, so the result has a single bit: 1 (Monday) sets bit 1 up to
         // 7 (Sunday) bit 7, the WeekDay layout; e.g. 3 gives 8. Any other input gives 0.
-        m = dataType == 7 ? 1 << 7 : 0;
-        m = dataType == 6 ? m | (1 << 6) : m;
-        m = dataType == 5 ? m | (1 << 5) : m;
-        m = dataType == 4 ? m | (1 << 4) : m;
-        m = dataType == 3 ? m | (1 << 3) : m;
-        m = dataType == 2 ? m | (1 << 2) : m;
-        m = dataType == 1 ? m | (1 << 1) : m;
+        m = dataType == 7 ? WeekDay.WeekDaySun : 0;
+        m = dataType == 6 ? m | WeekDay.WeekDaySat : m;
+        m = dataType == 5 ? m | WeekDay.WeekDayFri : m;
+        m = dataType == 4 ? m | WeekDay.WeekDayThu : m;
+        m = dataType == 3 ? m | WeekDay.WeekDayWed : m;
+        m = dataType == 2 ? m | WeekDay.WeekDayTue : m;
+        m = dataType == 1 ? m | WeekDay.WeekDayMon : m;
         return StringHexUtils.ten2SixteenOfOneByte(m);
     }
 
@@ -572,8 +553,7 @@ public class CalendarUtil {
         // 0 and 12 both give 0; 13 to 23 give 1 to 11.
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.set(Calendar.HOUR_OF_DAY, hour);
-        int mEventHour = mCalendar.get(Calendar.HOUR);
-        return mEventHour;
+        return mCalendar.get(Calendar.HOUR);
     }
 
     /**
@@ -584,15 +564,13 @@ public class CalendarUtil {
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.set(Calendar.HOUR, hour);
         mCalendar.set(Calendar.AM_PM, am_pm);
-        int mEventHour = mCalendar.get(Calendar.HOUR_OF_DAY);
-        return mEventHour;
+        return mCalendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public static int getAmOrPmWith24Hour(int hour) {
         Calendar mCalendar = Calendar.getInstance();
         // Hours 0 to 11 give Calendar.AM (0), 12 to 23 give Calendar.PM (1).
         mCalendar.set(Calendar.HOUR_OF_DAY, hour);
-        int am_pm = mCalendar.get(Calendar.AM_PM);
-        return am_pm;
+        return mCalendar.get(Calendar.AM_PM);
     }
 }
