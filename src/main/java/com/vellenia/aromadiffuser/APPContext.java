@@ -98,9 +98,9 @@ public class APPContext extends Application
     }
 
     /**
-     * Despite its name, this releases the binding made in bindService.
+     * Releases the binding made in bindService.
      */
-    public void onBindService(){
+    public void unbindService(){
         instance.unbindService(mServiceConnection);
     }
 

@@ -375,19 +375,19 @@ public class MainActivity extends BaseActiviy implements View.OnClickListener,Xi
      * The null check keeps a single timer. The fog status poll starts immediately and repeats
      * every 10 s on the timer's own thread.
      */
-    private void startTime() {
+    private void startTimer() {
         if (timer == null) {
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    querySetTime();
+                    queryFogStatus();
                 }
             }, 0, 10000);
         }
     }
 
-    private void querySetTime() {
+    private void queryFogStatus() {
         if (xiangXunDevice != null) {
             xiangXunDevice.queryFogtStatus(null);
         }

@@ -85,9 +85,9 @@ public abstract class PermissionActivity extends BaseActiviy {
     public static final boolean isLocationEnable(Context context) {
         LocationManager locationManager
                 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean networkProvider = locationManager
+        boolean gpsProvider = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (networkProvider) {
+        if (gpsProvider) {
             return true;
         } else {
             return false;

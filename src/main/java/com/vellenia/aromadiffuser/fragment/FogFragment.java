@@ -551,10 +551,10 @@ public class FogFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        syncLightStatus();
+        syncFogStatus();
     }
     //查询设备的雾化状态
-    private void syncLightStatus() {
+    private void syncFogStatus() {
         String currenMac= SharedPreferencesHelper.getDeviceMac(getActivity());
         XiangXunDevice xiangXunDevice=(XiangXunDevice)DeviceConnectedBus.getInstance(getActivity()).getDevice(currenMac);
         if(xiangXunDevice==null){

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 public class SelectorContanst {
 
     /**
-     * years
+     * times
      */
-    public static ArrayList<String> YEARS = null;
+    public static ArrayList<String> TIMES = null;
 
     /**
      * hours
@@ -24,29 +24,29 @@ public class SelectorContanst {
     public static ArrayList<String> MINS = null;
 
     /**
-     * days
+     * am /pm
      */
-    public static ArrayList<String> DAYS = null;
+    public static ArrayList<String> AM_PM = null;
 
     /**
-     * years
+     * times
      *
      * @return
      */
     public static ArrayList<String> getTimes(Context context) {
         // Each list is built on the first call and the same instance returned after, so a change
         // by one caller is seen by all; the context is only read on the first call.
-        if (YEARS == null) {
+        if (TIMES == null) {
             synchronized (SelectorContanst.class) {
-                YEARS = new ArrayList<>();
-                YEARS.add(context.getString(R.string.time1));
-                YEARS.add(context.getString(R.string.time2));
-                YEARS.add(context.getString(R.string.time3));
-                YEARS.add(context.getString(R.string.time4));
-                YEARS.add(context.getString(R.string.time5));
+                TIMES = new ArrayList<>();
+                TIMES.add(context.getString(R.string.time1));
+                TIMES.add(context.getString(R.string.time2));
+                TIMES.add(context.getString(R.string.time3));
+                TIMES.add(context.getString(R.string.time4));
+                TIMES.add(context.getString(R.string.time5));
             }
         }
-        return YEARS;
+        return TIMES;
     }
 
     /**
@@ -55,15 +55,14 @@ public class SelectorContanst {
      * @return
      */
     public static ArrayList<String> getAM_PM() {
-        // The AM/PM list is kept in the DAYS field.
-        if (DAYS == null) {
+        if (AM_PM == null) {
             synchronized (SelectorContanst.class) {
-                DAYS = new ArrayList<>();
-                DAYS.add("AM");
-                DAYS.add("PM");
+                AM_PM = new ArrayList<>();
+                AM_PM.add("AM");
+                AM_PM.add("PM");
             }
         }
-        return DAYS;
+        return AM_PM;
     }
 
 
