@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellenia.aromadiffuser.R;
+import com.vellenia.aromadiffuser.untils.CalendarUtil.WeekDay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,32 +60,32 @@ public class RepeatActivity extends BaseActiviy implements View.OnClickListener 
             bt1.setVisibility(View.INVISIBLE);
             // Each set bit shows its day's mark. Bit 7 goes to bt2; bits 6 down to 1 go to bt8
             // down to bt3.
-            if ((currentRepeat & (0x01 << 7)) == (0x01 << 7)) {
+            if ((currentRepeat & WeekDay.WeekDaySun) == WeekDay.WeekDaySun) {
                 bt2.setSelected(true);
                 bt2.setVisibility(View.VISIBLE);
             }
-            if ((currentRepeat & (0x01 << 6)) == (0x01 << 6)) {
+            if ((currentRepeat & WeekDay.WeekDaySat) == WeekDay.WeekDaySat) {
                 bt8.setSelected(true);
                 bt8.setVisibility(View.VISIBLE);
             }
-            if ((currentRepeat & (0x01 << 5)) == (0x01 << 5)) {
+            if ((currentRepeat & WeekDay.WeekDayFri) == WeekDay.WeekDayFri) {
                 bt7.setSelected(true);
                 bt7.setVisibility(View.VISIBLE);
             }
 
-            if ((currentRepeat & (0x01 << 4)) == (0x01 << 4)) {
+            if ((currentRepeat & WeekDay.WeekDayThu) == WeekDay.WeekDayThu) {
                 bt6.setSelected(true);
                 bt6.setVisibility(View.VISIBLE);
             }
-            if ((currentRepeat & (0x01 << 3)) == (0x01 << 3)) {
+            if ((currentRepeat & WeekDay.WeekDayWed) == WeekDay.WeekDayWed) {
                 bt5.setSelected(true);
                 bt5.setVisibility(View.VISIBLE);
             }
-            if ((currentRepeat & (0x01 << 2)) == (0x01 << 2)) {
+            if ((currentRepeat & WeekDay.WeekDayTue) == WeekDay.WeekDayTue) {
                 bt4.setSelected(true);
                 bt4.setVisibility(View.VISIBLE);
             }
-            if ((currentRepeat & (0x01 << 1)) == (0x01 << 1)) {
+            if ((currentRepeat & WeekDay.WeekDayMon) == WeekDay.WeekDayMon) {
                 bt3.setSelected(true);
                 bt3.setVisibility(View.VISIBLE);
             }
@@ -183,25 +184,25 @@ public class RepeatActivity extends BaseActiviy implements View.OnClickListener 
                 bt1.setVisibility(View.VISIBLE);
                 break;
             case R.id.repeat_view2:
-                replace(bt2, 0x01 << 7);
+                replace(bt2, WeekDay.WeekDaySun);
                 break;
             case R.id.repeat_view3:
-                replace(bt3, 0x01 << 1);
+                replace(bt3, WeekDay.WeekDayMon);
                 break;
             case R.id.repeat_view4:
-                replace(bt4, 0x01 << 2);
+                replace(bt4, WeekDay.WeekDayTue);
                 break;
             case R.id.repeat_view5:
-                replace(bt5, 0x01 << 3);
+                replace(bt5, WeekDay.WeekDayWed);
                 break;
             case R.id.repeat_view6:
-                replace(bt6, 0x01 << 4);
+                replace(bt6, WeekDay.WeekDayThu);
                 break;
             case R.id.repeat_view7:
-                replace(bt7, 0x01 << 5);
+                replace(bt7, WeekDay.WeekDayFri);
                 break;
             case R.id.repeat_view8:
-                replace(bt8, 0x01 << 6);
+                replace(bt8, WeekDay.WeekDaySat);
                 break;
             default:
                 break;
