@@ -103,8 +103,8 @@ public class AddAndUpdateAlarmActivity extends BaseActiviy {
                     String secondT = "00";
                     // Builds today's date at the alarm's hour and minute with seconds "00", in the
                     // same pattern that setLightModeInfo parses.
-                    String date1 = (yearT+"-"+monthT+"-"+dayT+" "+hourT+":"+minitesT+":"+secondT);
-                    setLightModeInfo(date1);
+                    String alarmDate = (yearT+"-"+monthT+"-"+dayT+" "+hourT+":"+minitesT+":"+secondT);
+                    setLightModeInfo(alarmDate);
                 }else{
                     addAlarm();
                 }
@@ -175,8 +175,7 @@ public class AddAndUpdateAlarmActivity extends BaseActiviy {
                 e.printStackTrace();
             }
         }
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -301,9 +300,9 @@ public class AddAndUpdateAlarmActivity extends BaseActiviy {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             // Formatting and reparsing "now" drops milliseconds, so both dates are whole seconds.
-            Date d = sf.parse(sf.format(new Date()));
-            Date d1 = sf.parse(date);
-            long diff = d1.getTime() - d.getTime();
+            Date now = sf.parse(sf.format(new Date()));
+            Date alarmTime = sf.parse(date);
+            long diff = alarmTime.getTime() - now.getTime();
             // Under 30 minutes (1,800,000 ms) away, the tips dialog is shown. This includes a time
             // already past today, which gives a negative diff. Otherwise the alarm is sent at
             // once. Example: now 07:45:20, alarm 08:00:00 gives 880,000 ms, so the dialog appears.

@@ -91,7 +91,6 @@ public class RemindActivity extends Activity implements View.OnClickListener{
                    device.closeAlarm(null);
                 }
                 finish();
-                finish();
                 break;
         }
     }

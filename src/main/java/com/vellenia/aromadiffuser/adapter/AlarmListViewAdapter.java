@@ -76,7 +76,7 @@ public class AlarmListViewAdapter extends BaseAdapter implements SwitchButton.On
         holder.muniteText.setText(minute);
         // Index derived from the 24-hour hour, used to pick the AM/PM label.
         ap = CalendarUtil.getAmOrPmWith24Hour(alarmBean.getHour());
-        holder.apText.setText((CharSequence) SelectorContanst.getAM_PM().get(ap));
+        holder.apText.setText(SelectorContanst.getAM_PM().get(ap));
         // Rows are recycled, so the switch is retagged with the current position on every bind.
         // onCheckedChanged reads this tag to know which alarm changed.
         holder.timeSwitch1.setTag(position);

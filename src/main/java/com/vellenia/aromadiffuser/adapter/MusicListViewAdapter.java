@@ -106,6 +106,6 @@ public class MusicListViewAdapter extends BaseAdapter {
     public interface OnMusicItemListener {
         void onMusicClick(int position, Song bean);
 
-        void onCollectClick(int position, Song song, boolean away);
+        void onCollectClick(int position, Song song, boolean isLike);
     }
 }

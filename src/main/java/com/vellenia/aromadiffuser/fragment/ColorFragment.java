@@ -54,8 +54,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
     private boolean showingCurrent;
 
     public static ColorFragment newInstance() {
-        ColorFragment fragment = new ColorFragment();
-        return fragment;
+        return new ColorFragment();
     }
 
     @Override
@@ -434,13 +433,13 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
      * turn-on 50 ms later, so highlighting a button also sends Set7Light and moves the seek bar to
      * its maximum.
      */
-    private void updateColorBt(int sequence1) {
-        if (sequence1 != 100 && !showingCurrent) {
+    private void updateColorBt(int sequence) {
+        if (sequence != 100 && !showingCurrent) {
             setLightModeText(0);
             getCurrentXiangxun().lightMode = 0;
         }
         // -1 means off or nothing selected, so it must not post a turn-on.
-        if (sequence1 != -1 && !showingCurrent) {
+        if (sequence != -1 && !showingCurrent) {
 
             if (getCurrentXiangxun() != null) {
                 new Handler().postDelayed(new Runnable() {
@@ -461,7 +460,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
         }
         String device = SharedPreferencesHelper.getDeviceName(getActivity());
         if (device.equalsIgnoreCase("youngdo-Aroma")) {
-            switch (sequence1) {
+            switch (sequence) {
                 case -1:
                     bt0.setBackgroundResource(R.mipmap.rednormal);
                     bt1.setBackgroundResource(R.mipmap.orangenormal);
@@ -565,7 +564,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
                     break;
             }
         } else {
-            switch (sequence1) {
+            switch (sequence) {
                 case -1:
                     bt0.setBackgroundResource(R.mipmap.rednormal);
                     bt1.setBackgroundResource(R.mipmap.roserednormal);
@@ -802,9 +801,9 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Bas
      * is why that branch of updateColorBt has no case 8. Every other name hides the mode list and
      * shows nine buttons.
      */
-    public void setProductIcon(String deviceName1) {
+    public void setProductIcon(String deviceName) {
         try {
-            if (deviceName1.equalsIgnoreCase("youngdo-Aroma")) {
+            if (deviceName.equalsIgnoreCase("youngdo-Aroma")) {
                 modeView.setVisibility(View.VISIBLE);
                 bt8.setVisibility(View.GONE);
                 bt0.setBackgroundResource(R.mipmap.rednormal);

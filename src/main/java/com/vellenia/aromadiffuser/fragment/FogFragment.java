@@ -50,8 +50,7 @@ public class FogFragment extends Fragment implements View.OnClickListener {
     private int timerMax=10;
 
     public static FogFragment newInstance() {
-        FogFragment fragment = new FogFragment();
-        return fragment;
+        return new FogFragment();
     }
 
     @Override

@@ -15,8 +15,7 @@ import com.vellenia.aromadiffuser.R;
 public class LightFragment extends Fragment {
 
     public static LightFragment newInstance() {
-        LightFragment fragment = new LightFragment();
-        return fragment;
+        return new LightFragment();
 
     }
 
@@ -24,8 +23,6 @@ public class LightFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflates R.layout.color_fragment. No views are looked up or wired.
-        View view = inflater.inflate(R.layout.color_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.color_fragment, container, false);
     }
 }

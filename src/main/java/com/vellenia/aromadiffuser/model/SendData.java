@@ -45,7 +45,7 @@ public class SendData {
         int POLYNOMIAL = 0x8c;
         for (int i = 0; i < bs.length; i++) {
             byte b = bs[i];
-            CRC = CRC ^ (int) (b & 0xff);
+            CRC = CRC ^ (b & 0xff);
             for (int j = 0; j < 8; j++) {
                 if ((CRC & 0x01) != 0) {
                     CRC = (CRC >> 1) ^ POLYNOMIAL;

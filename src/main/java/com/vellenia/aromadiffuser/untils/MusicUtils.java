@@ -80,13 +80,13 @@ public class MusicUtils {
      */
     public static String formatTime(long currentTime) {
         String second;
-        int se = (int) (currentTime / 1000 % 60);
-        int om = (int) (currentTime / 1000 / 60);
-        if (se < 10) {
-            second = "0" + se;
+        int seconds = (int) (currentTime / 1000 % 60);
+        int minutes = (int) (currentTime / 1000 / 60);
+        if (seconds < 10) {
+            second = "0" + seconds;
         } else {
-            second = "" + se;
+            second = "" + seconds;
         }
-        return om + ":" + second;
+        return minutes + ":" + second;
     }
 }

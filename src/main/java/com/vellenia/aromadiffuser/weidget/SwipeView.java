@@ -112,7 +112,7 @@ public class SwipeView {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // The listener is told before the row is removed, so it can still read
                 // setLists.get(index). Reversing this order would make the index point at the next
                 // alarm.
@@ -123,11 +123,11 @@ public class SwipeView {
                 // the adapter, so the caller's list shrinks too.
                 setLists.remove(index);
                 adapter.notifyDataSetChanged();
-                arg0.cancel();
+                animation.cancel();
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
         });
         view.startAnimation(animation);
